@@ -1,0 +1,7 @@
+package com.dralatro.phonetracker;
+
+/**
+ * This class has no members.
+ */
+public class SendToMe {
+  }
