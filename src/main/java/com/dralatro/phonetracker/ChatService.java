@@ -1,5 +1,6 @@
 package com.dralatro.phonetracker;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -224,8 +225,11 @@ public class ChatService extends Service {
 	
 	@SuppressLint("NewApi")
 	public static void setAlarmManagerforMovement(String milis) {
-	
-		
+		AlarmManager alarmManager = (AlarmManager) globalctx.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent p_intent = PendingIntent.getService(globalctx, 2,
+				new Intent(globalctx, MovementService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.set(AlarmManager.RTC_WAKEUP,
+				System.currentTimeMillis() + Integer.valueOf(milis) * 60 * 1000, p_intent);
 	}
 	
 
@@ -290,7 +294,7 @@ public class ChatService extends Service {
 	}
 	
 
-	public String SERVER_ADDRESS = "203.0.113.10:8080";
+	public String SERVER_ADDRESS = System.getProperty("hub.address", "203.0.113.10:8080");
 	
 	public String HUB_URL = "http://"+SERVER_ADDRESS+"/signalr";
 

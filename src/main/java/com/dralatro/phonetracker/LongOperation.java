@@ -1,5 +1,6 @@
 package com.dralatro.phonetracker;
 
+import android.util.Log;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

@@ -400,7 +400,7 @@ public class MainscreenActivity extends Activity  {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.id.home, menu);
+        inflater.inflate(R.menu.home, menu);
 if ( !FacebookDialog.canPresentShareDialog(getApplicationContext(),
         FacebookDialog.ShareDialogFeature.SHARE_DIALOG))
         {

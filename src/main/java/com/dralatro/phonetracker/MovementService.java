@@ -1,5 +1,6 @@
 package com.dralatro.phonetracker;
 
+import android.util.Log;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -145,4 +145,8 @@ public class MyHubConnection extends HubConnection  {
 		}catch(Exception e){}
 	}
 
+	public void stop2() {
+		stop();
+	}
+
 }

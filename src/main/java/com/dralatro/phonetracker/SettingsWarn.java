@@ -1,5 +1,6 @@
 package com.dralatro.phonetracker;
 
+import android.util.Log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;

@@ -1,0 +1,6 @@
+// Stand-in for the SignalR Java client (not served by a registry here): only what this app calls.
+package microsoft.aspnet.signalr.client;
+
+public enum ConnectionState {
+	Connecting, Connected, Reconnecting, Disconnected
+}
