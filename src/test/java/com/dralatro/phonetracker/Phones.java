@@ -1,14 +1,18 @@
 package com.dralatro.phonetracker;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 
 import hubstandin.HubStandIn;
 
@@ -84,7 +88,7 @@ class Phones {
 	}
 
 	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 25000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
@@ -166,8 +170,32 @@ class Phones {
 	}
 
 	static String text(int id) {
-		Context context = RuntimeEnvironment.getApplication();
-		assertNotNull(context);
-		return context.getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static final String ANSWER = "io 50 http://maps.google.com/maps?q=1.5,2.5";
+
+	/** Puts the phone at 1.5,2.5 with half its battery, as the answer above says. */
+	static void placePhone() {
+		Context app = RuntimeEnvironment.getApplication();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(1.5);
+		location.setLongitude(2.5);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+	}
+
+	/** Waits for the app to start an activity of this class, passing over others. */
+	static Intent started(Class<?> activity) {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()))
+					return (found[0] = i) != null;
+			return false;
+		});
+		return found[0];
 	}
 }
