@@ -58,6 +58,7 @@ class Phones {
 		LocationsView.staticact = null;
 		LocationsView.Locationsactivityontop = false;
 		DeviceContacts.rows.clear();
+		startedActivities.clear();
 		Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
 		HubStandIn hub = new HubStandIn(0);
 		System.setProperty("hub.address", "127.0.0.1:" + hub.getPort());
@@ -187,15 +188,18 @@ class Phones {
 				.putExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 
-	/** Waits for the app to start an activity of this class, passing over others. */
+	static final List<Intent> startedActivities = new ArrayList<Intent>();
+
+	/** Waits for the app to start an activity of this class; the others stay for later calls. */
 	static Intent started(Class<?> activity) {
-		Intent[] found = new Intent[1];
 		await(() -> {
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()))
-					return (found[0] = i) != null;
-			return false;
+				startedActivities.add(i);
+			return startedActivities.stream().anyMatch(i -> i.getComponent().getClassName().equals(activity.getName()));
 		});
-		return found[0];
+		Intent found = startedActivities.stream().filter(i -> i.getComponent().getClassName().equals(activity.getName()))
+				.findFirst().get();
+		startedActivities.remove(found);
+		return found;
 	}
 }
