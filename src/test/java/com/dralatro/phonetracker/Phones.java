@@ -38,12 +38,12 @@ class Phones {
 
 	/** Clears the app's static state, which outlives a test, and starts a hub stand-in. */
 	static HubStandIn startHub() throws Exception {
+		ChatService.ErrorCounter = 2;
 		if (ChatService.connection != null)
 			ChatService.connection.stop();
 		ChatService.connection = null;
 		ChatService.proxy = null;
 		ChatService.sub = null;
-		ChatService.ErrorCounter = 2;
 		ChatService.openedCorrectly.set(false);
 		ChatService.randoms2.clear();
 		ChatService.notifications2.clear();

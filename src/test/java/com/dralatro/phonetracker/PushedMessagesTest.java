@@ -53,10 +53,10 @@ public class PushedMessagesTest {
 	}
 
 	Notification pushed(String message) throws Exception {
-		int before = notifications.size();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		other.send(OTHER, OWN, message);
-		await(() -> notifications.size() > before);
-		return notifications.getAllNotifications().get(before);
+		await(() -> notifications.size() == 1);
+		return notifications.getAllNotifications().get(0);
 	}
 
 	static String title(Notification notification) {
@@ -71,7 +71,9 @@ public class PushedMessagesTest {
 	public void rateRequestOpensTheRateDialogWhoseButtonsTurnPromptsOff() throws Exception {
 		prefs.edit().putBoolean("showrate", false).commit();
 		other.send(OTHER, OWN, "Rate");
-		assertEquals("Find near by friends", title(pushed("GM hello")));
+		other.send(OTHER, OWN, "GM hello");
+		await(() -> notifications.size() > 0);
+		assertEquals("Find near by friends", title(notifications.getAllNotifications().get(0)));
 		assertEquals(1, notifications.size());
 		prefs.edit().putBoolean("showrate", true).commit();
 		Notification rate = pushed("Rate");
