@@ -2,9 +2,7 @@
 package microsoft.aspnet.signalr.client;
 
 public class Platform {
-	static PlatformComponent component;
-
+	/** The socket transport needs nothing from the platform. */
 	public static void loadPlatformComponent(PlatformComponent platformComponent) {
-		component = platformComponent;
 	}
 }

@@ -35,7 +35,7 @@ public class HubConnection {
 	private volatile ConnectionState state = ConnectionState.Disconnected;
 	private Socket socket;
 	private PrintWriter writer;
-	private Runnable onClosed, onConnected, onConnectionSlow, onReconnected, onReconnecting;
+	private Runnable onClosed, onConnected, onReconnected, onReconnecting;
 	private ErrorCallback onError;
 	private MessageReceivedHandler onReceived;
 
@@ -199,8 +199,8 @@ public class HubConnection {
 		onConnected = runnable;
 	}
 
+	/** The socket gives no sign of a slow connection, so this callback is never run. */
 	public void connectionSlow(Runnable runnable) {
-		onConnectionSlow = runnable;
 	}
 
 	public void reconnected(Runnable runnable) {
