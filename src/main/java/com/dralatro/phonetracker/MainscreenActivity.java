@@ -64,8 +64,6 @@ public class MainscreenActivity extends Activity  {
 	Button btnAdd, btnShare, btnShareLocation;
 	private ArrayList  mPeopleList;
 	public static boolean inthesameApp = false;
-	public static boolean sentCorrectlyscreen = false;
-	public	static      int countSent = 0;
 	public static boolean aftercontactselected = false;
 	private UiLifecycleHelper uiHelper;
 	public static boolean activityontop = false;
@@ -605,6 +603,7 @@ public void loadInterstitial() {
 		    		if (animateDone)
 		    		{
 		    			btnAdd.clearAnimation();
+				btnShareLocation.setVisibility(View.VISIBLE);
 				btnShare.setVisibility(View.VISIBLE);
 				
 		    		}	
@@ -848,6 +847,7 @@ public void GetAllRecentContacts()
 	        contactList.add(contact); 
 	    } while (cur2.moveToNext());
 	}
+	cur2.close();
 	if (dataAdapter!=null)
 		dataAdapter.notifyDataSetChanged();	
 	dbhelp.close();
@@ -917,6 +917,9 @@ private class mytask extends AsyncTask< Void, Void, Void > {
 class LongOperation extends AsyncTask<String, Void, String> {
 	 Timer timer = new Timer();
 boolean flagError = true;
+// Per task, so tasks running side by side keep their own retries and results.
+boolean sentCorrectlyscreen = false;
+int countSent = 0;
     protected String doInBackground(String... which) {
 	Log.i("osad","Messages"  );
 	Log.i("osad","Messages" + which[2] );

@@ -97,6 +97,7 @@ public class MovementService extends Service implements SensorEventListener {
 	    		else
 	    			TrackedBy=false;
 	    		
+	    		c.close();
 	    		handler.close();
 	    	}
 	    	else
@@ -204,7 +205,7 @@ public class MovementService extends Service implements SensorEventListener {
 							stopSelf();
 						}
 					}
-					else if(Math.abs(x - prevx) > 0.5 || Math.abs(z -prevz)>0.5)
+					else if(Math.abs(x - prevx) > 0.5 || Math.abs(y - prevy) > 0.5 || Math.abs(z -prevz)>0.5)
 					{
 						countRuns++;
 						// Any movement restarts the continuous still timer.
@@ -305,7 +306,7 @@ public class MovementService extends Service implements SensorEventListener {
 						prevtimestable = 0;
 						countStops = 0;
 						countRuns = 0;
-						Moving=false;
+						Moving=true;
 						
 						if(!isTrackServiceRunning())
 						{

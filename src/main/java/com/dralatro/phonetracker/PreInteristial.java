@@ -35,6 +35,8 @@ public class PreInteristial  extends Activity{
 	boolean network_enabled = false;
 	String Street,City,Area;
 	private TextView tv1;
+	LocationManager locationManager;
+	LocationListener networkListener = new MyLocationListenerNetWork();
 	String Country ="";
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	@Override
@@ -63,7 +65,7 @@ public class PreInteristial  extends Activity{
 		int alpha = 60;
 		ll.getBackground().setAlpha(alpha);
 
-		LocationManager     locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		// These locals shadow the fields of the same name, so the fields stay false.
 		boolean gps_enabled = false;
 		boolean network_enabled = false;
@@ -108,7 +110,7 @@ public class PreInteristial  extends Activity{
 		if (network_enabled) {
 			locationManager.requestSingleUpdate(
 					LocationManager.NETWORK_PROVIDER,
-					new MyLocationListenerNetWork(), null);
+					networkListener, null);
 		}
 
 		 // With no location source, the address area is hidden and the message and Continue button
@@ -146,7 +148,8 @@ public class PreInteristial  extends Activity{
 		button.getBackground().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
 
 		// Enable the button after 4 seconds.
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			
 			@Override
@@ -164,6 +167,7 @@ public class PreInteristial  extends Activity{
 
 						button.getBackground().setColorFilter(null);
 					}});
+				timer.cancel();
 			}}, 4000);
 			button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -176,6 +180,7 @@ public class PreInteristial  extends Activity{
 
 	@Override
 	public void onDestroy() {
+		locationManager.removeUpdates(networkListener);
 		super.onDestroy();
 	}
 
@@ -198,7 +203,11 @@ public class PreInteristial  extends Activity{
 	class MyLocationListenerNetWork implements LocationListener {
 
 		@Override
-		public void onLocationChanged(Location loc) {
+		public void onLocationChanged(final Location loc) {
+			// The geocoder may look the address up over the network, so it runs off the UI thread;
+			// the views are changed back on the UI thread.
+			new Thread(new Runnable() {
+			public void run() {
 			if (loc != null) {
 				try
 				{
@@ -236,6 +245,8 @@ public class PreInteristial  extends Activity{
 
 				}
 				catch(Exception ex) { 
+					runOnUiThread(new Runnable() {
+					public void run() {
 					LinearLayout l = (LinearLayout)findViewById(R.id.MiddleLayout);
 					l.setVisibility(View.GONE);
 					 
@@ -253,8 +264,10 @@ public class PreInteristial  extends Activity{
 							finish();
 					
 				    }
-				  });}
+				  });}});}
 
+				runOnUiThread(new Runnable() {
+				public void run() {
 				// Fields never assigned show as "null" after the label, because string
 				// concatenation renders a null as that text.
 				TextView Streettv = (TextView) findViewById(R.id.textViewStreet);
@@ -266,7 +279,9 @@ public class PreInteristial  extends Activity{
 				Areatv.setText("Area: "+Area);
 				Citytv.setText("City: "+City);
 				Countrytv.setText("Country: "+Country);
+				}});
 			}
+			}}).start();
 		}
 		@Override
 		public void onProviderDisabled(String provider) {

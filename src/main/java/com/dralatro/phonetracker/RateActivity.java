@@ -2,6 +2,7 @@ package com.dralatro.phonetracker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,10 +47,11 @@ public class RateActivity extends Activity {
                           public void onClick(DialogInterface dialogInterface, int which) {
                                
                                // The market: scheme needs a store app to handle it; without one
-                               // startActivity throws ActivityNotFoundException, which is not
-                               // caught here.
+                               // the rate button only closes the dialog.
                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dralatro.phonetracker"));
-                               RateActivity.this.startActivity(intent);
+                               try {
+                                   RateActivity.this.startActivity(intent);
+                               } catch (ActivityNotFoundException e) { }
                                
                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RateActivity.this);
                                SharedPreferences.Editor editor = prefs.edit();
@@ -77,14 +79,10 @@ public class RateActivity extends Activity {
                                 		email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                                 		                
                              			email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Needs Improvement!");
-                             			// The MIME type is set to "plain/text", so only apps that
-                             			// accept that exact type are offered; the intent has no
-                             			// chooser.
-                             			email.setType("plain/text"); 
+                             			email.setType("text/plain"); 
 
-                             		    // Like the rate button, this call is not guarded against a
-                             		    // missing handler.
-                             		    RateActivity.this.startActivity(email);
+                             		    // The chooser is shown even when no app can send the mail.
+                             		    RateActivity.this.startActivity(Intent.createChooser(email, "choose one"));
                                 	  
                                          dialog.dismiss();
                                          finish();
@@ -108,9 +106,9 @@ public class RateActivity extends Activity {
                                 		email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                                 		                
                              			email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Very bad I don't like!");
-                             			email.setType("plain/text"); 
+                             			email.setType("text/plain"); 
 
-                             		    RateActivity.this.startActivity(email);
+                             		    RateActivity.this.startActivity(Intent.createChooser(email, "choose one"));
                                 	  
                                          dialog.dismiss();
                                          finish();

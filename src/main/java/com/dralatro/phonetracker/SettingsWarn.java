@@ -73,12 +73,14 @@ public class SettingsWarn extends Activity {
 
 		@Override
 		protected String doInBackground(final String... params) {
-			// Retries every 20 seconds until the message has been sent once
+			// Retries every 20 seconds until the message has been sent once, or gives up after four
+			// tries without a network.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				int counter = 0;
 
 				@Override
 				public void run() {
+					counter++;
 					try {
 						Platform.loadPlatformComponent(new AndroidPlatformComponent());
 						if (ChatService.connection.getState() == ConnectionState.Disconnected)
@@ -87,7 +89,6 @@ public class SettingsWarn extends Activity {
 						ChatService.proxy.invoke("SendChatMessage", params[0], params[1], params[2]).get();
 
 						flagError = false;
-						counter++;
 
 					} catch (InterruptedException e) {
 						flagError = true;
@@ -97,12 +98,16 @@ public class SettingsWarn extends Activity {
 						e.printStackTrace();
 					}
 
-					if (!flagError && counter == 1) {
+					if (!flagError) {
 						timer.cancel();
 					}
 					if (!isNetworkConnectionAvailable() && counter > 3) {
-						Toast.makeText(ctx, "Sorry! Message was not sent check network connection",
-								Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ctx, "Sorry! Message was not sent check network connection",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						timer.cancel();
 
 					}

@@ -3,6 +3,7 @@ package com.dralatro.phonetracker;
 import static com.dralatro.phonetracker.Phones.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +53,14 @@ public class LaunchFlowTest {
 		Phones.startHub().close();
 	}
 
-	/** A geocoder that knows one address. */
+	/** A geocoder that knows one address, and the thread that last asked it. */
 	@Implements(Geocoder.class)
 	public static class AddressGeocoder {
+		static Thread askedOn;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			askedOn = Thread.currentThread();
 			Address address = new Address(Locale.US);
 			address.setAddressLine(0, "1 Main Street");
 			address.setAddressLine(1, "Centre");
@@ -89,8 +94,10 @@ public class LaunchFlowTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
 		PreInteristial pre = Robolectric.setupActivity(PreInteristial.class);
-		if (network)
+		if (network) {
 			shadowOf(lm).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+			Phones.await(() -> shown(pre, R.id.textViewStreet).startsWith("Street: "));
+		}
 		ShadowLooper.idleMainLooper();
 		return pre;
 	}
@@ -111,6 +118,7 @@ public class LaunchFlowTest {
 		assertEquals("Please wait...", button.getText().toString());
 		assertEquals("Street: 1 Main Street", shown(pre, R.id.textViewStreet));
 		assertEquals("Country: Freedonia", shown(pre, R.id.textViewCountry));
+		assertNotSame(Looper.getMainLooper().getThread(), AddressGeocoder.askedOn);
 		assertEquals(View.VISIBLE, pre.findViewById(R.id.MiddleLayout).getVisibility());
 		Phones.await(button::isEnabled);
 		assertEquals(text(R.string.ContinueText), button.getText().toString());

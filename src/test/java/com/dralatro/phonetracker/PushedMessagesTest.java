@@ -86,7 +86,8 @@ public class PushedMessagesTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]).performClick();
 			ShadowLooper.idleMainLooper();
 			Intent intent = shadowOf(activity).getNextStartedActivity();
-			assertEquals(sent[i], i == 0 ? intent.getDataString() : intent.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals(sent[i], i == 0 ? intent.getDataString()
+					: ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 			assertFalse(prefs.getBoolean("showrate", true));
 			assertTrue(activity.isFinishing());
 		}
