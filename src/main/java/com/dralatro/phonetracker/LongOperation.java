@@ -187,7 +187,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 					{	
 
 						try{
-							ChatService.proxy.invoke("SendChatMessage", ((Message) Utilities.outbound.get(i)).param0,((Message) Utilities.outbound.get(i)).param1,"osad").get(120,TimeUnit.SECONDS);
+							ChatService.proxy.invoke("SendChatMessage", Utilities.outbound.get(i).param0,Utilities.outbound.get(i).param1,"osad").get(120,TimeUnit.SECONDS);
 
 
 							sent = true;
@@ -675,7 +675,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								NotificationCompat.Builder mBuilder2 = 
 										new NotificationCompat.Builder(service)
-								.setContentTitle(("Location Received"))
+								.setContentTitle("Location Received")
 								.setContentText(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Borderless)+" "+contactName)
 								.setSmallIcon(R.drawable.logosopt)
 								.setContentIntent(dx)
@@ -759,7 +759,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 											da3, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									NotificationCompat.Builder mBuilder22 = new NotificationCompat.Builder(service)
-									.setContentTitle(("Location Update"))
+									.setContentTitle("Location Update")
 									.setContentText(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Borderless)+" "+contactName)
 									.setSmallIcon(R.drawable.logosopt)
 									.setContentIntent(dx2)
@@ -880,7 +880,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								NotificationCompat.Builder mBuilder = 
 										new NotificationCompat.Builder(service)
-								.setContentTitle((service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText)))
+								.setContentTitle(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText))
 
 								.setContentText(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse)+" "+contactName)
 								.setSmallIcon(R.drawable.logosopt);
@@ -934,7 +934,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								NotificationCompat.Builder mBuilder = 
 										new NotificationCompat.Builder(service)
-								.setContentTitle((service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabView)))
+								.setContentTitle(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabView))
 
 								.setContentText(service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Light_PopupMenu)+" "+contactName)
 								.setSmallIcon(R.drawable.logosopt);
@@ -1101,8 +1101,8 @@ class LongOperation extends AsyncTask<String, Void, String>
 									
 									mBuilder =
 							     			new NotificationCompat.Builder(service)
-											.setContentTitle((service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ActionButton)))
-											.setContentText((service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView)))
+											.setContentTitle(service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ActionButton))
+											.setContentText(service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView))
 											.setSmallIcon(R.drawable.logosopt)
 
 											.setContentIntent(pIntent);
@@ -1113,7 +1113,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 									mBuilder =
 											new NotificationCompat.Builder(service)
-											.setContentTitle(("Find near by friends"))
+											.setContentTitle("Find near by friends")
 											.setContentText(prevMessage.replace("GM ", ""))
 											.setSmallIcon(R.drawable.logosopt)
 

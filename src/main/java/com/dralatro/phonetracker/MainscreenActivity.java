@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -112,7 +111,7 @@ public class MainscreenActivity extends Activity  {
         	
         }
 	    LinearLayout linear = (LinearLayout) findViewById(R.id.mainscreen);
-	    ((Drawable) linear.getBackground()).setAlpha(170);
+	    linear.getBackground().setAlpha(170);
 	    if (ChatService.connection!=null&& ChatService.connection.getState().equals(ConnectionState.Connected))
 	    {
 	    	Toast.makeText(this, getApplicationContext().getResources().getString(R.style.Platform_ThemeOverlay_AppCompat_Dark), Toast.LENGTH_LONG).show();
@@ -629,7 +628,7 @@ public void loadInterstitial() {
 			aftercontactselected=false;
 		}
 	LinearLayout linear = (LinearLayout) findViewById(R.id.mainscreen);
-	((Drawable) linear.getBackground()).setAlpha(170);
+	linear.getBackground().setAlpha(170);
 	activityontop = true;
 	
 

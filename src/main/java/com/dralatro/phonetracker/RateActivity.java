@@ -27,7 +27,7 @@ public class RateActivity extends Activity {
                // button still counts as having been asked.
                SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(RateActivity.this);
                SharedPreferences.Editor editorr = prefss.edit();
-               editorr.putBoolean("showrate", (boolean) false);
+               editorr.putBoolean("showrate", false);
                // commit() writes synchronously, so the flag is stored before any button can start
                // another activity.
                editorr.commit();
@@ -57,7 +57,7 @@ public class RateActivity extends Activity {
                                SharedPreferences.Editor editor = prefs.edit();
                                // Repeats the write made in onCreate, so the flag stays false even
                                // if something reset it while the dialog was open.
-                               editor.putBoolean("showrate", (boolean) false);
+                               editor.putBoolean("showrate", false);
                                editor.commit();
                                
                                dialog.dismiss();

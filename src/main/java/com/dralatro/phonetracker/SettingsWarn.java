@@ -200,7 +200,7 @@ public class SettingsWarn extends Activity {
 		Intent allIntent = new Intent(this, ApprovalActivity.class);
 		allIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		allIntent.putExtra("str", (String) getIntent().getExtras().getString("str"));
+		allIntent.putExtra("str", getIntent().getExtras().getString("str"));
 		allIntent.putExtra("senderTel", senderTel);
 		allIntent.putExtra("ContactId", ContactId);
 		allIntent.putExtra("ContactName", contactName);
@@ -209,7 +209,7 @@ public class SettingsWarn extends Activity {
 		Intent batteryIntent = new Intent(this, batteryact.class);
 		batteryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		batteryIntent.putExtra("str", (String) getIntent().getExtras().getString("str"));
+		batteryIntent.putExtra("str", getIntent().getExtras().getString("str"));
 		batteryIntent.putExtra("senderTel", senderTel);
 		batteryIntent.putExtra("ContactId", "-3000");
 		batteryIntent.putExtra("ContactName", contactName);
@@ -217,7 +217,7 @@ public class SettingsWarn extends Activity {
 		Intent TrackIntent = new Intent(this, batteryact.class);
 		TrackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		TrackIntent.putExtra("str", (String) getIntent().getExtras().getString("str"));
+		TrackIntent.putExtra("str", getIntent().getExtras().getString("str"));
 		TrackIntent.putExtra("senderTel", senderTel);
 		TrackIntent.putExtra("ContactId", ContactId);
 		TrackIntent.putExtra("ContactName", contactName);
@@ -263,7 +263,7 @@ public class SettingsWarn extends Activity {
 			deleteIntent.putExtra("NotificationId", x + "");
 			mBuilder.setDeleteIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
 					deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-			n = (Notification) mBuilder.build();
+			n = mBuilder.build();
 			notifications.add(n);
 			contacts.add(contactName);
 		} else {
@@ -273,7 +273,7 @@ public class SettingsWarn extends Activity {
 			allIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			allIntent2.putExtra("str", (String) getIntent().getExtras().getString("str"));
+			allIntent2.putExtra("str", getIntent().getExtras().getString("str"));
 			allIntent2.putExtra("senderTel", senderTel);
 			allIntent2.putExtra("ContactId", ContactId);
 			allIntent2.putExtra("ContactName", contactName);
@@ -281,14 +281,14 @@ public class SettingsWarn extends Activity {
 			Intent batteryIntent2 = new Intent(this, batteryact.class);
 			batteryIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			batteryIntent2.putExtra("str", (String) getIntent().getExtras().getString("str"));
+			batteryIntent2.putExtra("str", getIntent().getExtras().getString("str"));
 			batteryIntent2.putExtra("senderTel", senderTel);
 			batteryIntent2.putExtra("ContactId", "-3000");
 			batteryIntent2.putExtra("ContactName", contactName);
 			Intent TrackIntent2 = new Intent(this, batteryact.class);
 			TrackIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			TrackIntent2.putExtra("str", (String) getIntent().getExtras().getString("str"));
+			TrackIntent2.putExtra("str", getIntent().getExtras().getString("str"));
 			TrackIntent2.putExtra("senderTel", senderTel);
 			TrackIntent2.putExtra("ContactId", ContactId);
 			TrackIntent2.putExtra("ContactName", contactName);
