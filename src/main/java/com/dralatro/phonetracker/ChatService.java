@@ -84,7 +84,7 @@ public class ChatService extends Service {
 
 				if (connection!=null && !connection.getState().equals(ConnectionState.Disconnected))
 				{
-					connection.stop2();
+					connection.stop();
 					Log.i("Network Availability", "Network Available2");
 
 

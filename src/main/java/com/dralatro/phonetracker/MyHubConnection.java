@@ -145,8 +145,4 @@ public class MyHubConnection extends HubConnection  {
 		}catch(Exception e){}
 	}
 
-	public void stop2() {
-		stop();
-	}
-
 }
