@@ -329,23 +329,23 @@ public class ChatService extends Service {
 			stopService(new Intent(getApplicationContext(), TrackService.class));
 			DBHelper dbo = new DBHelper(getApplicationContext());
 			dbo.open();
-			Cursor Contact = dbo.GetAllTrackedBy();
+			Cursor trackers = dbo.GetAllTrackedBy();
 
 			// looping through all rows and adding to list
-			if (Contact != null && Contact.moveToFirst()) {
+			if (trackers != null && trackers.moveToFirst()) {
 				do { 
 
-					if (!arr.contains(Contact.getString(0)))
+					if (!arr.contains(trackers.getString(0)))
 					{
-					arr.add(Contact.getString(0));
+					arr.add(trackers.getString(0));
 					Intent RegService = new Intent(getApplicationContext(), TrackService.class);
-					RegService.putExtra("senderTel", Contact.getString(0));
+					RegService.putExtra("senderTel", trackers.getString(0));
 					RegService.putExtra("str", "Track");
 					RegService.putExtra("Track", "Track");
 					startService(RegService);
 					}
 				} 
-					while (Contact.moveToNext());
+					while (trackers.moveToNext());
 			}
 			dbo.close();
 
@@ -357,9 +357,9 @@ public class ChatService extends Service {
 		
 		DBHelper dbo = new DBHelper(getApplicationContext());
 		dbo.open();
-		Cursor Contact = dbo.GetAllTrackedBy();
+		Cursor trackers = dbo.GetAllTrackedBy();
 		boolean TrackedBy=false;
-		if ( Contact != null && Contact.getCount()>0)
+		if ( trackers != null && trackers.getCount()>0)
 		 {
 			TrackedBy=true;
 			Log.i("tracked", "tracked");

@@ -461,21 +461,21 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 					ChatService.sub = new SubscriptionHandler3<String,String,String>() { 
 					@Override 
-					public void run(final String str1,final String str2, final String prevMessage) { 
+					public void run(final String receiver,final String sender, final String message) { 
 
 
 						Log.i("signalr","Message Receiver Registered 2");
 
-						Log.i("signalr", "Message Received "+prevMessage+"sender="+str2);
-						sender1 = str2;
+						Log.i("signalr", "Message Received "+message+"sender="+sender);
+						sender1 = sender;
 						
 							final DBHelper dbo = new DBHelper(service.getApplicationContext());
 							
-							if (prevMessage.startsWith("io"))
+							if (message.startsWith("io"))
 							{
 								
 								String[] lines;
-								lines = prevMessage.split(" ");
+								lines = message.split(" ");
 								dbo.open();
 
 								String latStr, lonStr;
@@ -623,25 +623,25 @@ class LongOperation extends AsyncTask<String, Void, String>
 								SearchForContact(sender1);
 
 
-								int znra;
+								int notificationId;
 								Random random = new Random();
 
 
 								if (!ChatService.contacts2.contains(contactName))
 								{
-									znra = random.nextInt(10000000); 
+									notificationId = random.nextInt(10000000); 
 
-									while (ChatService.randoms2.contains(znra))
+									while (ChatService.randoms2.contains(notificationId))
 									{
-										znra = random.nextInt(10000000);
+										notificationId = random.nextInt(10000000);
 									}
 
-									ChatService.randoms2.add(znra);
+									ChatService.randoms2.add(notificationId);
 
 								}
 								else
 								{
-									znra = 0;
+									notificationId = 0;
 								}
 
 
@@ -659,9 +659,9 @@ class LongOperation extends AsyncTask<String, Void, String>
 								Intent d3 = new Intent(service, DeleteIntent2.class);
 								d3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_SINGLE_TOP+Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-								da.putExtra("NotificationId", znra);
-								da2.putExtra("NotificationId", znra);
-								d3.putExtra("NotificationId", znra);
+								da.putExtra("NotificationId", notificationId);
+								da2.putExtra("NotificationId", notificationId);
+								d3.putExtra("NotificationId", notificationId);
 
 								PendingIntent pd = PendingIntent.getActivity(service, (int) System.currentTimeMillis(),
 										da2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -695,14 +695,14 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-								boolean samDevice;
+								boolean sameContact;
 
 								if (!ChatService.contacts2.contains(contactName))
 								{
 
 									mBuilder2.setNumber(1);
 									Intent d = new Intent(service, DeleteIntent2.class);
-									d.putExtra("NotificationId", znra);
+									d.putExtra("NotificationId", notificationId);
 
 									PendingIntent pd3 = PendingIntent.getActivity(service, (int) System.currentTimeMillis(),
 											d, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -716,7 +716,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 									mNotification2.sound = defaultRingtoneUri;
 
-									samDevice = false;
+									sameContact = false;
 
 									ChatService.contacts2.add(contactName);
 
@@ -726,7 +726,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 								else
 								{
 
-									samDevice = true;
+									sameContact = true;
 
 									Intent da3 = new Intent(service,InteristialSample2.class);
 
@@ -772,13 +772,13 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 									.addAction(R.drawable.c6, service.getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Small), pd7);
 
-									samDevice = true;
+									sameContact = true;
 
 									mNotification3 = ChatService.notifications2.get(ChatService.contacts2.indexOf(contactName));
 
 
-									int numEmails = mNotification3.number + 1;
-									mBuilder22.setNumber(numEmails);
+									int numLocations = mNotification3.number + 1;
+									mBuilder22.setNumber(numLocations);
 									Intent d9 = new Intent(service, DeleteIntent2.class);
 									d9.putExtra("NotificationId", ChatService.randoms2.get(ChatService.contacts2.indexOf(contactName)));
 									d9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_SINGLE_TOP+Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -799,9 +799,9 @@ class LongOperation extends AsyncTask<String, Void, String>
 								NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
 								mNotification2.flags |=Notification.FLAG_AUTO_CANCEL;
-								if (!samDevice)
+								if (!sameContact)
 								{
-									mNM3.notify(znra,mNotification2);	
+									mNM3.notify(notificationId,mNotification2);	
 
 								}
 								else
@@ -847,8 +847,8 @@ class LongOperation extends AsyncTask<String, Void, String>
 											|| registeredNumber.replaceAll("[\\s\\-()]", "").contains(sender1.replaceAll("[\\s\\-()]", "")))
 									{
 
-										if (prevMessage.startsWith("Where are you?") || prevMessage.startsWith("where") || prevMessage.startsWith("osad") 
-												|| prevMessage.startsWith("Track") || prevMessage.startsWith("Stop") )
+										if (message.startsWith("Where are you?") || message.startsWith("where") || message.startsWith("osad") 
+												|| message.startsWith("Track") || message.startsWith("Stop") )
 										{
 
 											RegContact = true;
@@ -863,14 +863,14 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 							}
 
-							if (RegContact && prevMessage.startsWith("Track"))
+							if (RegContact && message.startsWith("Track"))
 							{
 								SearchForContact(sender1);
 
 								Intent x = new Intent(service.getApplicationContext(), batteryact.class);
 								x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								x.putExtra("str", prevMessage);
+								x.putExtra("str", message);
 
 
 								x.putExtra("senderTel", sender1);
@@ -899,9 +899,9 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								mNotification2.sound = defaultRingtoneUri2;
 
-								int one3 = new Random().nextInt(30000);
+								int notificationId = new Random().nextInt(30000);
 
-								mNM3.notify(one3,mNotification2);
+								mNM3.notify(notificationId,mNotification2);
 								if (!dbo.checkTrackedBy(sender1))
 								{
 
@@ -918,13 +918,13 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								service.getApplicationContext().startActivity(x);
 							}
-							else if (RegContact && prevMessage.startsWith("Stop"))
+							else if (RegContact && message.startsWith("Stop"))
 							{
 								SearchForContact(sender1);
 								Intent x = new Intent(service.getApplicationContext(), batteryact.class);
 								x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								x.putExtra("str", prevMessage);
+								x.putExtra("str", message);
 
 
 								x.putExtra("senderTel", sender1);
@@ -953,9 +953,9 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								mNotification2.sound = defaultRingtoneUri2;
 
-								int one3 = new Random().nextInt(30000);
+								int notificationId = new Random().nextInt(30000);
 
-								mNM3.notify(one3,mNotification2);
+								mNM3.notify(notificationId,mNotification2);
 								dbo.deleteTrackedBy(sender1);
 
 								if (MainscreenActivity.activityontop)
@@ -973,8 +973,8 @@ class LongOperation extends AsyncTask<String, Void, String>
 							{
 								Intent x = new Intent(service.getApplicationContext(), batteryact.class);
 								x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								x.putExtra("str", prevMessage);
-								x.putExtra("Message", prevMessage);
+								x.putExtra("str", message);
+								x.putExtra("Message", message);
 								Log.i("osad", "senderrrrbefore"+sender1);
 
 								x.putExtra("senderTel", sender1);
@@ -993,7 +993,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 							}
 
-							else if (prevMessage.startsWith("Rate") )
+							else if (message.startsWith("Rate") )
 							{
 
 								SharedPreferences settings3 = PreferenceManager
@@ -1038,14 +1038,14 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 									mNotification.sound = defaultRingtoneUri;
 
-									int one3 = new Random().nextInt(30000);
+									int notificationId = new Random().nextInt(30000);
 
-								    mNM3.notify(one3,mNotification);
+								    mNM3.notify(notificationId,mNotification);
 								}
 
 							}
 
-							else if (prevMessage.startsWith("adsonon"))
+							else if (message.startsWith("adsonon"))
 							{
 								
 								SharedPreferences settings3 = PreferenceManager
@@ -1059,7 +1059,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 								editor.commit();	
 
 							}
-							else if (prevMessage.startsWith("adson"))
+							else if (message.startsWith("adson"))
 							{
 								
 								SharedPreferences settings3 = PreferenceManager
@@ -1074,7 +1074,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 									
 							}
 
-							else if (prevMessage.startsWith("adsoff"))
+							else if (message.startsWith("adsoff"))
 							{
 								
 								SharedPreferences settings3 = PreferenceManager
@@ -1089,14 +1089,14 @@ class LongOperation extends AsyncTask<String, Void, String>
 								
 							}
 
-							else if (prevMessage.startsWith("GM"))
+							else if (message.startsWith("GM"))
 							{
 
 								Intent intent = new Intent(service, InteristialSample.class);
 								PendingIntent pIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 								NotificationCompat.Builder mBuilder;
-								if (prevMessage.startsWith("GM Invite"))
+								if (message.startsWith("GM Invite"))
 								{
 									
 									mBuilder =
@@ -1114,7 +1114,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 									mBuilder =
 											new NotificationCompat.Builder(service)
 											.setContentTitle("Find near by friends")
-											.setContentText(prevMessage.replace("GM ", ""))
+											.setContentText(message.replace("GM ", ""))
 											.setSmallIcon(R.drawable.logosopt)
 
 											.setContentIntent(pIntent);
@@ -1133,11 +1133,11 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								mNotification.sound = defaultRingtoneUri;
 
-								int one3 = new Random().nextInt(30000);
+								int notificationId = new Random().nextInt(30000);
 
-								mNM3.notify(one3,mNotification);
+								mNM3.notify(notificationId,mNotification);
 							}
-							else if (prevMessage.startsWith("Not Found"))
+							else if (message.startsWith("Not Found"))
 							{
 
 								Log.i("not found", "Not Found");
@@ -1177,18 +1177,18 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								mNotification.sound = defaultRingtoneUri;
 
-								int one3 = new Random().nextInt(30000);
+								int notificationId = new Random().nextInt(30000);
 
-								mNM3.notify(one3,mNotification);
+								mNM3.notify(notificationId,mNotification);
 							}
 
 							dbo.close();
 
 
-							if (!RegContact && (prevMessage.startsWith("Where are you?") || prevMessage.startsWith("where") || prevMessage.startsWith("osad")))
+							if (!RegContact && (message.startsWith("Where are you?") || message.startsWith("where") || message.startsWith("osad")))
 							{
 								Intent x = new Intent(service, SettingsWarn.class);
-								x.putExtra("str", prevMessage);
+								x.putExtra("str", message);
 
 								x.putExtra("senderTel", sender1);
 
@@ -1206,7 +1206,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 							}
 
 
-							service.prevMessage = prevMessage;
+							service.prevMessage = message;
 
 					}
 

@@ -87,9 +87,9 @@ public class MovementService extends Service implements SensorEventListener {
 	    {	
 	    	Context context = this.getApplicationContext();
 	    	boolean TrackedBy = false;
-	    	DBHelper handler = new DBHelper(context);
-	    	handler.open();
-	    	Cursor c = handler.GetAllTrackedBy();
+	    	DBHelper dbhelper = new DBHelper(context);
+	    	dbhelper.open();
+	    	Cursor c = dbhelper.GetAllTrackedBy();
 	    	if(c!=null)
 	    	{
 	    		if(c.getCount()>0)
@@ -98,11 +98,11 @@ public class MovementService extends Service implements SensorEventListener {
 	    			TrackedBy=false;
 	    		
 	    		c.close();
-	    		handler.close();
+	    		dbhelper.close();
 	    	}
 	    	else
 	    	{
-	    		handler.close();
+	    		dbhelper.close();
 	    	}
 	    	return TrackedBy;
 	    }

@@ -253,8 +253,8 @@ public class SettingsWarn extends Activity {
 						+ getString(R.string.Request_your_location)))
 				.addAction(R.drawable.app_grey, getString(R.string.menu_track), pITrack);
 		Notification n = new Notification();
-		Notification dumpNo = new Notification();
-		int rharry = 0;
+		Notification previousNotification = new Notification();
+		int previous = 0;
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		if (!contacts.contains(contactName)) {
 
@@ -325,8 +325,8 @@ public class SettingsWarn extends Activity {
 									+ getString(R.string.Request_your_location)))
 					.addAction(R.drawable.app_grey, getString(R.string.menu_track), pITrack2);
 
-			dumpNo = notifications.get(contacts.indexOf(contactName));
-			mBuilder2.setNumber(dumpNo.number + 1);
+			previousNotification = notifications.get(contacts.indexOf(contactName));
+			mBuilder2.setNumber(previousNotification.number + 1);
 
 			Intent deleteIntent = new Intent(this, DeleteIntent.class);
 			Log.i("Notification ID Original", x + "");
@@ -342,14 +342,14 @@ public class SettingsWarn extends Activity {
 			Log.i("Notification Number", n.number + "");
 			n.sound = defaultSoundUri;
 			notifications.set(contacts.indexOf(contactName), n);
-			rharry = 1;
+			previous = 1;
 		}
 
 		n.sound = defaultSoundUri;
 
 		NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
-		if (rharry == 0)
+		if (previous == 0)
 			nManager.notify(x, n);
 		else {
 			n.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -33,18 +33,18 @@ public class SplashScreen extends Activity {
     boolean done;
     public static void sendMsgToMe(Context context, String msg,
                                    String number) {
-        String address = "";
-        String phone = "";
-        String address1 = "";
-        String address2 = "";
-        String address3 = "";
+        String street = "";
+        String battery = "";
+        String area = "";
+        String city = "";
+        String country = "";
         DBHelper dbhelp = new DBHelper(context);
 
         if (msg.startsWith("io")) {
             Log.i("osad", "Message Rec" + msg);
             String[] arr = msg.split(" ");
             dbhelp.open();
-            phone = arr[1];
+            battery = arr[1];
             String lat = arr[2].substring(
                     arr[2].indexOf("q=") + 2, arr[2].indexOf(","));
             String lng = arr[2]
@@ -75,22 +75,22 @@ public class SplashScreen extends Activity {
                     if (addresses.get(0).getAddressLine(0) != null
                             && addresses.get(0) != null
                             && addresses.get(0).getAddressLine(0) != "") {
-                        address = addresses.get(0).getAddressLine(0);
+                        street = addresses.get(0).getAddressLine(0);
                     }
 
                     if (addresses.get(0).getAddressLine(1) != null
                             && addresses.get(0).getAddressLine(1) != "") {
-                        address1 = addresses.get(0).getAddressLine(1);
+                        area = addresses.get(0).getAddressLine(1);
                     }
 
                     if (addresses.get(0).getAddressLine(2) != null
                             && addresses.get(0).getAddressLine(2) != "") {
-                        address2 = addresses.get(0).getAddressLine(2);
+                        city = addresses.get(0).getAddressLine(2);
                     }
 
                     if (addresses.get(0).getCountryName() != null
                             && addresses.get(0).getCountryName() != "") {
-                        address3 = addresses.get(0).getCountryName();
+                        country = addresses.get(0).getCountryName();
                     }
                 }
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class SplashScreen extends Activity {
             }
             Log.i("osad", "Message Text" + text);
             dbhelp.insertLocations(lat, lng,
-                    number, phone, address, address1, address2, address3, text);
+                    number, battery, street, area, city, country, text);
             int id = 0;
             Random rand = new Random();
             dbhelp.close();
