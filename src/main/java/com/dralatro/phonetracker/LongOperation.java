@@ -264,8 +264,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 					if (sent && MainscreenActivity.activityontop)
 					{
 						int duration = Toast.LENGTH_LONG;
-						Toast toast;
-							toast = Toast.makeText(service.getApplicationContext(), service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Light), duration);
+						Toast toast = Toast.makeText(service.getApplicationContext(), service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Light), duration);
 
 						toast.show();
 
@@ -274,8 +273,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 					{
 			
 						int duration = Toast.LENGTH_LONG;
-						Toast toast;
-						toast = Toast.makeText(service.getApplicationContext(), "Track Request Sent", duration);
+						Toast toast = Toast.makeText(service.getApplicationContext(), "Track Request Sent", duration);
 
 						toast.show();
 					}
@@ -474,8 +472,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 							if (message.startsWith("io"))
 							{
 								
-								String[] lines;
-								lines = message.split(" ");
+								String[] lines = message.split(" ");
 								dbo.open();
 
 								String latStr, lonStr;
@@ -889,8 +886,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								Uri defaultRingtoneUri2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-								Notification mNotification2;
-								mNotification2 = mBuilder.build();
+								Notification mNotification2 = mBuilder.build();
 
 								NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
@@ -943,8 +939,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								Uri defaultRingtoneUri2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-								Notification mNotification2;
-								mNotification2 = mBuilder.build();
+								Notification mNotification2 = mBuilder.build();
 
 								NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
@@ -1028,8 +1023,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 									Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-									Notification mNotification;
-									mNotification = mBuilder.build();
+									Notification mNotification = mBuilder.build();
 
 									NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
@@ -1123,8 +1117,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-								Notification mNotification;
-								mNotification = mBuilder.build();
+								Notification mNotification = mBuilder.build();
 
 								NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
@@ -1145,8 +1138,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 								share.setType("text/plain");
 		
 								share.putExtra(Intent.EXTRA_SUBJECT, service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_TextView_SpinnerItem));
-								String appR = "";
-								appR = "\n\n"+service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation)+"\n\n";
+								String appR = "\n\n"+service.getApplicationContext().getResources().getString(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation)+"\n\n";
 
 								share.putExtra(Intent.EXTRA_TEXT, appR+"https://play.google.com/store/apps/details?id=com.dralatro.phonetracker");
 		
@@ -1167,8 +1159,7 @@ class LongOperation extends AsyncTask<String, Void, String>
 
 								Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-								Notification mNotification;
-								mNotification = mBuilder.build();
+								Notification mNotification = mBuilder.build();
 
 								NotificationManager mNM3 = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 

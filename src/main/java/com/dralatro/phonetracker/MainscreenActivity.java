@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -208,8 +207,7 @@ public class MainscreenActivity extends Activity  {
 	                   inthesameApp=true;
 	                   shareButton=true;		     
 	            	final String[] options = {getResources().getString(R.style.Base_AlertDialog_AppCompat), getResources().getString(R.style.Base_Animation_AppCompat_Dialog), getResources().getString(R.style.Base_AlertDialog_AppCompat_Light), getResources().getString(R.style.Base_Animation_AppCompat_DropDownUp)};
-	            	ArrayAdapter<String> adapter;
-	                    adapter = new ArrayAdapter<String>(MainscreenActivity.this, android.R.layout.simple_spinner_item, options);	 
+	            	ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainscreenActivity.this, android.R.layout.simple_spinner_item, options);	 
 	            	Spinner spin = new Spinner(MainscreenActivity.this);		
 	            	spin.setAdapter(adapter);			
 	 
@@ -692,7 +690,7 @@ listView.setOnItemClickListener(new OnItemClickListener() {
 	        PackageManager pm = getPackageManager();
 	        boolean app_installed = false;
 	        try {
-	               PackageInfo info = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	               pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
 	               app_installed = true;
 	        }
 	        catch (PackageManager.NameNotFoundException e ) {
@@ -796,7 +794,6 @@ DBHelper helper = new DBHelper(this.getApplicationContext());
     	StringBuffer responseText = new StringBuffer();
     	responseText.append("The following were selected...\n");
 
-            ArrayList contactList = this.contactList;
 		boolean found =false;
     	for(int i=0;i<contactList.size();i++)
     	{		      

@@ -62,8 +62,7 @@ public class PreInteristial  extends Activity{
 
 		LinearLayout ll = (LinearLayout)findViewById(R.id.idLinearPreint); 
 		// Background alpha 60 on the 0–255 scale, about 24% opaque. It is set again in onResume.
-		int alpha = 60;
-		ll.getBackground().setAlpha(alpha);
+		ll.getBackground().setAlpha(60);
 
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		// These locals shadow the fields of the same name, so the fields stay false.
@@ -195,9 +194,8 @@ public class PreInteristial  extends Activity{
 		super.onResume();
 		LinearLayout ll = (LinearLayout)findViewById(R.id.idLinearPreint);
 
-		int alpha = 60; 
 
-		ll.getBackground().setAlpha(alpha);
+		ll.getBackground().setAlpha(60);
 	}
 
 	class MyLocationListenerNetWork implements LocationListener {
