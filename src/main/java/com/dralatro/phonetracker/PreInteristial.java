@@ -194,7 +194,6 @@ public class PreInteristial  extends Activity{
 		super.onResume();
 		LinearLayout ll = (LinearLayout)findViewById(R.id.idLinearPreint);
 
-
 		ll.getBackground().setAlpha(60);
 	}
 
